@@ -1266,6 +1266,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                 color2Button.setEnabled(true);
                                 sepiaButton.setEnabled(true);
                                 sepia2Button.setEnabled(true);
+                                pencil4Button.setEnabled(true);
                                 Log.e(logTag, "onPostExecute: 2");
                                 mainImage.setImageBitmap(sketchFilter2Bitmap);
                                 hideProgress();
@@ -1709,6 +1710,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             color2Button.setEnabled(true);
             sepiaButton.setEnabled(true);
             sepia2Button.setEnabled(true);
+            pencil4Button.setEnabled(true);
             Log.e(logTag, "onPostExecute: 4");
             if (!progressHidden) {
                 mainImage.setImageBitmap(pencil3Bitmap);

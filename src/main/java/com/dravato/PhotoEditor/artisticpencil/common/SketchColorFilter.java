@@ -1,0 +1,26 @@
+package com.dravato.PhotoEditor.artisticpencil.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.Color;
+
+/**
+ * Coloured sketch: the photo's colours washed halfway to white, shaded by the dodge sketch's
+ * pencil strokes at twice their darkness.
+ */
+public class SketchColorFilter {
+
+    public SketchColorFilter(Context context, ActivityHandler activityHandler) {
+    }
+
+    public Bitmap getSketchFromBH(Bitmap bitmap) {
+        int[] pixels = SketchFilter.pixels(bitmap);
+        int[] strokes = SketchFilter.dodge(SketchFilter.grey(bitmap), bitmap.getWidth(), bitmap.getHeight(), 7);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i], s = Math.max(0, 2 * strokes[i] - 255);
+            pixels[i] = Color.rgb((Color.red(c) + 255) * s / 510, (Color.green(c) + 255) * s / 510, (Color.blue(c) + 255) * s / 510);
+        }
+        return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
+    }
+}
