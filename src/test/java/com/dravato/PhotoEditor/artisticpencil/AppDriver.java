@@ -43,8 +43,9 @@ public class AppDriver {
         return settle();
     }
 
+    /** The screen in front, or null when the app has closed them all. */
     public Activity front() {
-        return screens.peek().get();
+        return screens.isEmpty() ? null : screens.peek().get();
     }
 
     /** A click on the view of that id name, or, for "name=N", that SeekBar moved to N and let go. */
@@ -52,6 +53,9 @@ public class AppDriver {
         String[] parts = step.split("=");
         Activity activity = front();
         View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + parts[0] + " on " + activity.getClass().getSimpleName());
+        }
         if (parts.length == 1) {
             view.performClick();
         } else {

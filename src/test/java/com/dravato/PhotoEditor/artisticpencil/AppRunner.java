@@ -37,7 +37,7 @@ public class AppRunner {
                 continue;
             }
             screen = app.tap(step);
-            System.out.println(step + " -> " + screen.getClass().getSimpleName());
+            System.out.println(step + " -> " + (screen == null ? "the app closed" : screen.getClass().getSimpleName()));
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -50,6 +50,9 @@ public class AppRunner {
             File copy = new File(out, file.getName());
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             System.out.println("saved picture: " + copy.getAbsolutePath());
+        }
+        if (screen == null) {
+            return;
         }
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
