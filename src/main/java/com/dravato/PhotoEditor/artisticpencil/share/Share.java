@@ -29,7 +29,7 @@ public class Share {
         if (screenWidth != 0) {
             return true;
         }
-        activity.startActivity(new Intent(activity, HomeScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.startActivity(new Intent(activity, HomeScreen.class));
         activity.finish();
         return false;
     }
