@@ -113,9 +113,6 @@ public class AppDriver {
             screens.pop().pause().stop().destroy();
             changed = true;
         }
-        if (!screens.isEmpty() && changed && started.isEmpty()) {
-            screens.peek().restart().resume();
-        }
         for (Intent intent : started) {
             if (!screens.isEmpty()) {
                 screens.peek().pause().stop();
