@@ -78,6 +78,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * slider listeners overwrite them.
      */
     public static float fifcp = 20.0f;
+    public static int fifthcp = 10;
     /**
      * 1 means no effect. The pencil styles set 2 to 7, and saving is refused at 1.
      */
@@ -143,7 +144,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     AsyncTask runningTask;
     Dialog saveDialog;
     Uri sourceUri;
-    Float imageOrientation;
+    Float imageOrientation = 0.0f;
     String logTag = "TAG";
     boolean progressHidden = false;
 
@@ -510,6 +511,8 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // fifthcp ranges from 0 to 20; the starting progress of 10 corresponds to its default.
+                fifthcp = progress;
                 fifthSeekValue.setText(String.valueOf(progress));
                 Log.e(logTag, "onProgressChanged:progress----> " + String.valueOf(progress));
                 fifthSeekValue.setText(String.valueOf(progress));
@@ -631,10 +634,13 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                     // strokes remain only where the blur differs, at edges.
                     Bitmap grayBitmap = toGrayscale(originalBitmap);
                     Bitmap blurredBitmap = FastBlur.doBlur(invert(grayBitmap), 7, false);
-                    pencil3Bitmap = ColorDodgeBlend(blurredBitmap, grayBitmap);
                     // The second toGrayscale turns the ARGB dodge result into RGB_565 grey, the
-                    // same form GrayscaleBlendTask and effect4 produce.
-                    pencil3Bitmap = toGrayscale(pencil3Bitmap);
+                    // same form GrayscaleBlendTask and effect4 produce. A result they stored
+                    // meanwhile, perhaps with the slider's radius, is kept.
+                    Bitmap sketch = toGrayscale(ColorDodgeBlend(blurredBitmap, grayBitmap));
+                    if (pencil3Bitmap == null) {
+                        pencil3Bitmap = sketch;
+                    }
                 }
             }
         }).start();
@@ -734,7 +740,9 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             Options options = new Options();
             // The first pass reads only the dimensions; no pixel memory is allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(str), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(str)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             int reqWidth = targetWidth;
@@ -762,8 +770,8 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                 options.inScaled = false;
                 options.inPreferredConfig = Config.ARGB_8888;
                 Matrix matrix;
-                try {
-                    Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(str), null, options);
+                try (FileInputStream stream = new FileInputStream(str)) {
+                    Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, options);
                     matrix = new Matrix();
                     // Scaling happens before rotation, so the targets refer to the file's stored
                     // orientation. A 90 or -90 degree turn swaps width and height in the returned
@@ -775,7 +783,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                     e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException ignored) {
+        } catch (IOException ignored) {
             return null;
         }
     }
@@ -1524,6 +1532,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * ringProgressDialog. Back can't close it; only hideProgress does.
      */
     public void showProgress() {
+        progressHidden = false;
         try {
             ringProgressDialog = new ProgressDialog(this);
             ringProgressDialog.setMessage("Please wait...");
@@ -1570,10 +1579,12 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
 
     /**
      * Writes Share.SAVED_IMAGE as a PNG under Share.IMAGE_PATH and registers it with the media
-     * scanner. It then moves to ResultScreen, possibly after an interstitial.
+     * scanner. Once the file is written it moves to ResultScreen, possibly after an interstitial;
+     * otherwise it tells the user and stays.
      */
     public class saveImage extends AsyncTask<Void, Void, Void> {
         Bitmap bitmapToSave;
+        boolean saved;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1611,7 +1622,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                 try {
                     fileOutputStream = new FileOutputStream(file2);
                     // PNG is lossless, so the quality value 100 has no effect.
-                    bitmapToSave.compress(CompressFormat.PNG, 100, fileOutputStream);
+                    saved = bitmapToSave.compress(CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();
                     // Scanning makes the new file visible to media queries such as the gallery.
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file2.getAbsolutePath()}, null, new MediaScannerConnectionClient() {
@@ -1645,6 +1656,10 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             // on.
             if (saveDialog.isShowing()) {
                 saveDialog.dismiss();
+                if (!saved) {
+                    Toast.makeText(activity, "Image not saved", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(activity, "Image save sucessfully", Toast.LENGTH_LONG).show();
                 // When requestNewInterstitial returns false, the screen moves on at once.
                 // Otherwise it moves on after the ad closes or fails to load, and both paths
@@ -1694,8 +1709,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             // field.
             Bitmap grayBitmap = toGrayscale(sourceBitmap);
             Bitmap blurredBitmap = FastBlur.doBlur(invert(grayBitmap), 7, false);
-            pencil3Bitmap = ColorDodgeBlend(blurredBitmap, grayBitmap);
-            pencil3Bitmap = toGrayscale(pencil3Bitmap);
+            pencil3Bitmap = toGrayscale(ColorDodgeBlend(blurredBitmap, grayBitmap));
             return null;
         }
 
@@ -1770,8 +1784,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             // instead of 7. The result replaces the cached pencil3Bitmap, so a later pencil3 click
             // shows this version.
             Bitmap blurredBitmap = FastBlur.doBlur(invert(grayBitmap), blurRadius, false);
-            pencil3Bitmap = ColorDodgeBlend(blurredBitmap, grayBitmap);
-            pencil3Bitmap = toGrayscale(pencil3Bitmap);
+            pencil3Bitmap = toGrayscale(ColorDodgeBlend(blurredBitmap, grayBitmap));
             return null;
         }
 

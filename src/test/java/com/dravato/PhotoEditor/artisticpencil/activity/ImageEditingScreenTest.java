@@ -52,6 +52,7 @@ public class ImageEditingScreenTest {
         ImageEditingScreen.secp = 140;
         ImageEditingScreen.thirdcp = 90;
         ImageEditingScreen.sixcp = 15;
+        ImageEditingScreen.fifthcp = 10;
     }
 
     // A landscape photo: sky, sun, grass, and a red block marking its top-left corner
@@ -146,6 +147,15 @@ public class ImageEditingScreenTest {
                 assertTrue(style + " differs from " + other, style.equals(other) || !Arrays.equals(results.get(style), results.get(other)));
             }
         }
+        // pencil3 made by its task once more, after a task has closed its dialog
+        AppDriver driver = new AppDriver();
+        ImageEditingScreen editor = (ImageEditingScreen) driver.open(photo(0));
+        for (int i = 0; i < 2; i++) {
+            editor.new GrayscaleBlendTask().execute();
+            driver.settle();
+        }
+        assertSame(editor.pencil3Bitmap, shown(editor));
+        assertFalse(editor.ringProgressDialog.isShowing());
     }
 
     @Test
@@ -160,13 +170,13 @@ public class ImageEditingScreenTest {
             Bitmap before = shown(editor);
             driver.tap(c[1]);
             assertNotSame(c[1] + " reruns " + c[0], before, shown(editor));
-            // the fifth slider has no value to change: it shows pencil10 again
-            assertEquals(c[1], c[0].equals("pencil10"), Arrays.equals(pixels(before), pixels(shown(editor))));
+            assertFalse(c[1] + " changes " + c[0], Arrays.equals(pixels(before), pixels(shown(editor))));
         }
         assertEquals(60, ImageEditingScreen.p);
         assertEquals(200, ImageEditingScreen.secp);
         assertEquals(35, ImageEditingScreen.thirdcp);
         assertEquals(1, ImageEditingScreen.sixcp);
+        assertEquals(3, ImageEditingScreen.fifthcp);
     }
 
     @Test
@@ -202,6 +212,18 @@ public class ImageEditingScreenTest {
         // what was shown: the pencil3 sketch, drawn at the size of the editor's picture
         assertEquals(editor.pencil3Bitmap.getPixel(100, 100), png.getPixel(100, 100));
         assertSame(Share.SAVED_IMAGE, ((BitmapDrawable) ((ImageView) result.findViewById(R.id.iv_result)).getDrawable()).getBitmap());
+        // a folder that can't be made: the user is told and stays on the editor
+        String folder = Share.IMAGE_PATH;
+        Share.IMAGE_PATH = new File(photo(0), "pictures").getPath();
+        try {
+            AppDriver driver = new AppDriver();
+            driver.open(photo(0));
+            driver.tap("pencil3");
+            assertTrue(driver.tap("iv_save") instanceof ImageEditingScreen);
+            assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Share.IMAGE_PATH = folder;
+        }
     }
 
     @Test
