@@ -179,16 +179,15 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
 
     // Color-dodge blend of a single channel
     private int colorDodge(int bottom, int top) {
-        float f = (float) top;
-        if (f != 255.0f) {
+        if (top != 255) {
             // Dodge is bottom * 256 / (255 - top), capped at 255. With bottom 100 and top 128 that
             // is 25600 / 127 = 201. With bottom 200 and top 200 it is 51200 / 55 = 930, which is
             // capped to 255.
-            return (int) Math.min(255.0f, (((long) ((float) bottom)) << 8) / (255.0f - f));
+            return (int) Math.min(255.0f, (bottom << 8) / (255.0f - top));
         }
         // A top of 255 would divide by zero, so it returns 255 directly, the same value the cap
         // gives.
-        return (int) f;
+        return top;
     }
 
     /**
@@ -212,56 +211,56 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * Example: at density 2.0, 10 dp is 20 px; at density 2.75, 10 dp rounds to 28 px.
      */
     private int dpToPx(int i) {
-        return Math.round(((float) i) * getApplicationContext().getResources().getDisplayMetrics().density);
+        return Math.round(i * getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
     private void findViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        style1Panel = (LinearLayout) findViewById(R.id.layout1);
-        style2Panel = (LinearLayout) findViewById(R.id.layout2);
-        style3Panel = (LinearLayout) findViewById(R.id.layout3);
-        style4Panel = (LinearLayout) findViewById(R.id.layout4);
-        style5Panel = (LinearLayout) findViewById(R.id.layout5);
-        style6Panel = (LinearLayout) findViewById(R.id.layout6);
-        style0Panel = (LinearLayout) findViewById(R.id.layout0);
-        firstSeekValue = (TextView) findViewById(R.id.seekValue);
-        secondSeekValue = (TextView) findViewById(R.id.secseekValue);
-        thirdSeekValue = (TextView) findViewById(R.id.thiseekValue);
-        fourthSeekValue = (TextView) findViewById(R.id.forthseekValue);
-        fifthSeekValue = (TextView) findViewById(R.id.fifthseekValue);
-        sixthSeekValue = (TextView) findViewById(R.id.sixseekValue);
-        styleButtonLayout1 = (LinearLayout) findViewById(R.id.layout_1);
-        styleButtonLayout2 = (LinearLayout) findViewById(R.id.layout_2);
-        styleButtonLayout3 = (LinearLayout) findViewById(R.id.layout_3);
-        styleButtonLayout4 = (LinearLayout) findViewById(R.id.layout_4);
-        styleButtonLayout5 = (LinearLayout) findViewById(R.id.layout_5);
+        backButton = findViewById(R.id.iv_back);
+        style1Panel = findViewById(R.id.layout1);
+        style2Panel = findViewById(R.id.layout2);
+        style3Panel = findViewById(R.id.layout3);
+        style4Panel = findViewById(R.id.layout4);
+        style5Panel = findViewById(R.id.layout5);
+        style6Panel = findViewById(R.id.layout6);
+        style0Panel = findViewById(R.id.layout0);
+        firstSeekValue = findViewById(R.id.seekValue);
+        secondSeekValue = findViewById(R.id.secseekValue);
+        thirdSeekValue = findViewById(R.id.thiseekValue);
+        fourthSeekValue = findViewById(R.id.forthseekValue);
+        fifthSeekValue = findViewById(R.id.fifthseekValue);
+        sixthSeekValue = findViewById(R.id.sixseekValue);
+        styleButtonLayout1 = findViewById(R.id.layout_1);
+        styleButtonLayout2 = findViewById(R.id.layout_2);
+        styleButtonLayout3 = findViewById(R.id.layout_3);
+        styleButtonLayout4 = findViewById(R.id.layout_4);
+        styleButtonLayout5 = findViewById(R.id.layout_5);
 
-        styleButtonLayout6 = (LinearLayout) findViewById(R.id.layout_6);
+        styleButtonLayout6 = findViewById(R.id.layout_6);
 
-        styleButtonLayout7 = (LinearLayout) findViewById(R.id.layout_7);
+        styleButtonLayout7 = findViewById(R.id.layout_7);
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity);
-        firstOpacitySeekBar = (SeekBar) findViewById(R.id.firstopacity);
-        mainImage = (ImageView) findViewById(R.id.mainimg);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
+        opacitySeekBar = findViewById(R.id.opacity);
+        firstOpacitySeekBar = findViewById(R.id.firstopacity);
+        mainImage = findViewById(R.id.mainimg);
+        saveButton = findViewById(R.id.iv_save);
         saveButton.setOnClickListener(this);
-        editorLayout = (RelativeLayout) findViewById(R.id.rl_main);
-        secondOpacitySeekBar = (SeekBar) findViewById(R.id.secondopacity);
-        thirdOpacitySeekBar = (SeekBar) findViewById(R.id.thirdopacity);
-        fifthOpacitySeekBar = (SeekBar) findViewById(R.id.fifthopacity);
+        editorLayout = findViewById(R.id.rl_main);
+        secondOpacitySeekBar = findViewById(R.id.secondopacity);
+        thirdOpacitySeekBar = findViewById(R.id.thirdopacity);
+        fifthOpacitySeekBar = findViewById(R.id.fifthopacity);
 
-        sixthOpacitySeekBar = (SeekBar) findViewById(R.id.sixthopacity);
-        noneEffectButton = (TextView) findViewById(R.id.none_effect);
-        color1Button = (TextView) findViewById(R.id.color1);
-        color2Button = (TextView) findViewById(R.id.color2);
-        pencil2Button = (TextView) findViewById(R.id.pencil2);
-        pencil6Button = (TextView) findViewById(R.id.pencil6);
-        pencil5Button = (TextView) findViewById(R.id.pencil5);
-        pencil3Button = (TextView) findViewById(R.id.pencil3);
-        sepiaButton = (TextView) findViewById(R.id.sepia);
-        sepia2Button = (TextView) findViewById(R.id.sepia2);
-        pencil10Button = (TextView) findViewById(R.id.pencil10);
-        pencil4Button = (TextView) findViewById(R.id.pencil4);
+        sixthOpacitySeekBar = findViewById(R.id.sixthopacity);
+        noneEffectButton = findViewById(R.id.none_effect);
+        color1Button = findViewById(R.id.color1);
+        color2Button = findViewById(R.id.color2);
+        pencil2Button = findViewById(R.id.pencil2);
+        pencil6Button = findViewById(R.id.pencil6);
+        pencil5Button = findViewById(R.id.pencil5);
+        pencil3Button = findViewById(R.id.pencil3);
+        sepiaButton = findViewById(R.id.sepia);
+        sepia2Button = findViewById(R.id.sepia2);
+        pencil10Button = findViewById(R.id.pencil10);
+        pencil4Button = findViewById(R.id.pencil4);
     }
 
     /**
@@ -271,7 +270,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     private void getAspectRatio(String str) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float size = (float) displayMetrics.widthPixels;
+        float size = displayMetrics.widthPixels;
         // Every filter runs on this reduced copy, never on the full file, so the cap bounds their
         // work whatever the screen width.
         if (size > 500.0f) {
@@ -514,7 +513,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                 // fifthcp ranges from 0 to 20; the starting progress of 10 corresponds to its default.
                 fifthcp = progress;
                 fifthSeekValue.setText(String.valueOf(progress));
-                Log.e(logTag, "onProgressChanged:progress----> " + String.valueOf(progress));
+                Log.e(logTag, "onProgressChanged:progress----> " + progress);
                 fifthSeekValue.setText(String.valueOf(progress));
             }
 
@@ -853,8 +852,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                     }
 
                     protected void onPostExecute(Object obj) {
-                        // The cast succeeds because doInBackground always returns null.
-                        super.onPostExecute((String) obj);
+                        super.onPostExecute(obj);
                         pencil5Button.setEnabled(true);
                         pencil6Button.setEnabled(true);
                         pencil3Button.setEnabled(true);
@@ -867,7 +865,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                         mainImage.setImageBitmap(colorSketch2Bitmap);
                         hideProgress();
                     }
-                }.execute(new Void[0]);
+                }.execute();
                 return;
             case R.id.color2:
 
@@ -898,7 +896,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                     }
 
                     protected void onPostExecute(Object obj) {
-                        super.onPostExecute((String) obj);
+                        super.onPostExecute(obj);
                         pencil5Button.setEnabled(true);
                         pencil6Button.setEnabled(true);
                         pencil3Button.setEnabled(true);
@@ -911,7 +909,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                         mainImage.setImageBitmap(colorFilterBitmap);
                         hideProgress();
                     }
-                }.execute(new Void[0]);
+                }.execute();
                 return;
             case R.id.iv_back:
                 onBackPressed();
@@ -994,7 +992,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                             }
 
                             protected void onPostExecute(Object obj) {
-                                super.onPostExecute((String) obj);
+                                super.onPostExecute(obj);
                                 Log.e(logTag, "onPostExecute: 5");
                                 pencil5Button.setEnabled(true);
                                 pencil6Button.setEnabled(true);
@@ -1009,7 +1007,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                 mainImage.setImageBitmap(resultBitmap);
                                 hideProgress();
                             }
-                        }.execute(new Void[0]);
+                        }.execute();
                         return;
                     case R.id.pencil2:
                         item = 7;
@@ -1068,7 +1066,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                             }
 
                             protected void onPostExecute(Object obj) {
-                                super.onPostExecute((String) obj);
+                                super.onPostExecute(obj);
                                 Log.e(logTag, "onPostExecute: 6");
                                 pencil5Button.setEnabled(true);
                                 pencil6Button.setEnabled(true);
@@ -1083,7 +1081,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                 mainImage.setImageBitmap(secondSketchBitmap);
                                 hideProgress();
                             }
-                        }.execute(new Void[0]);
+                        }.execute();
                         return;
                     case R.id.pencil3:
                         item = 5;
@@ -1131,7 +1129,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                         }
                         // Same pipeline as the pencil3 thread in prepareSketches, run under a
                         // progress dialog.
-                        new GrayscaleBlendTask().execute(new Void[0]);
+                        new GrayscaleBlendTask().execute();
                         return;
                     case R.id.pencil4:
                         Log.e(logTag, "onClick: 1");
@@ -1191,7 +1189,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                             }
 
                             protected void onPostExecute(Object obj) {
-                                super.onPostExecute((String) obj);
+                                super.onPostExecute(obj);
                                 Log.e(logTag, "onPostExecute: 1");
                                 mainImage.setImageBitmap(sketchFilterBitmap);
                                 pencil5Button.setEnabled(true);
@@ -1205,7 +1203,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                 sepia2Button.setEnabled(true);
                                 hideProgress();
                             }
-                        }.execute(new Void[0]);
+                        }.execute();
                         return;
                     case R.id.pencil5:
                         Log.e(logTag, "onClick: 2");
@@ -1264,7 +1262,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                             }
 
                             protected void onPostExecute(Object obj) {
-                                super.onPostExecute((String) obj);
+                                super.onPostExecute(obj);
                                 pencil5Button.setEnabled(true);
                                 pencil6Button.setEnabled(true);
                                 pencil3Button.setEnabled(true);
@@ -1279,7 +1277,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                 mainImage.setImageBitmap(sketchFilter2Bitmap);
                                 hideProgress();
                             }
-                        }.execute(new Void[0]);
+                        }.execute();
                         return;
                     case R.id.pencil6:
                         Log.e(logTag, "onClick: 3");
@@ -1337,7 +1335,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                             }
 
                             protected void onPostExecute(Object obj) {
-                                super.onPostExecute((String) obj);
+                                super.onPostExecute(obj);
                                 Log.e(logTag, "onPostExecute: 3");
                                 pencil5Button.setEnabled(true);
                                 pencil6Button.setEnabled(true);
@@ -1352,7 +1350,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                 mainImage.setImageBitmap(csketchBitmap);
                                 hideProgress();
                             }
-                        }.execute(new Void[0]);
+                        }.execute();
                         return;
                     default:
                         switch (view.getId()) {
@@ -1393,7 +1391,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                     }
 
                                     protected void onPostExecute(Object obj) {
-                                        super.onPostExecute((String) obj);
+                                        super.onPostExecute(obj);
                                         pencil5Button.setEnabled(true);
                                         pencil6Button.setEnabled(true);
                                         pencil3Button.setEnabled(true);
@@ -1406,7 +1404,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                         mainImage.setImageBitmap(resultBitmap);
                                         hideProgress();
                                     }
-                                }.execute(new Void[0]);
+                                }.execute();
                                 return;
                             case R.id.sepia2:
                                 style0Panel.setVisibility(View.GONE);
@@ -1439,7 +1437,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                     }
 
                                     protected void onPostExecute(Object obj) {
-                                        super.onPostExecute((String) obj);
+                                        super.onPostExecute(obj);
                                         pencil5Button.setEnabled(true);
                                         pencil6Button.setEnabled(true);
                                         pencil3Button.setEnabled(true);
@@ -1452,7 +1450,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                                         mainImage.setImageBitmap(resultBitmap);
                                         hideProgress();
                                     }
-                                }.execute(new Void[0]);
+                                }.execute();
                                 return;
                             default:
                                 return;
@@ -1714,7 +1712,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         }
 
         protected void onPostExecute(Object obj) {
-            super.onPostExecute((String) obj);
+            super.onPostExecute(obj);
             pencil5Button.setEnabled(true);
             pencil6Button.setEnabled(true);
             pencil3Button.setEnabled(true);
