@@ -195,7 +195,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * versions), because its window may be gone. isDestroyed does not exist before API 17.
      */
     private void dismissDialog(Activity activity, Dialog dialog) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return;
             }
@@ -303,18 +303,18 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      */
     private float getImageOrientation(String str) {
         try {
-            int attributeInt = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            // 0 is the value for a missing tag and leads to no rotation.
-            if (attributeInt != 0) {
-                if (attributeInt == 3 || attributeInt == 4) {
+            int attributeInt = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            // A missing tag reads as undefined and leads to no rotation.
+            if (attributeInt != ExifInterface.ORIENTATION_UNDEFINED) {
+                if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180 || attributeInt == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
                     return 180.0f;
                 }
                 switch (attributeInt) {
-                    case 5:
-                    case 6:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         return 90.0f;
-                    case 7:
-                    case 8:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         return -90.0f;
                 }
             }
@@ -401,10 +401,9 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                     }
                     mainImage.getLayoutParams().width = measuredWidth;
                     LayoutParams layoutParams = new LayoutParams(measuredWidth, measuredHeight);
-                    // 13 is RelativeLayout.CENTER_IN_PARENT. The editor layout is sized to the
-                    // image and centred, so the drawing cache used for saving covers the image
-                    // area.
-                    layoutParams.addRule(13);
+                    // The editor layout is sized to the image and centred, so the drawing cache
+                    // used for saving covers the image area.
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     editorLayout.setLayoutParams(layoutParams);
                     // Returning true lets the current frame draw.
                     return true;
