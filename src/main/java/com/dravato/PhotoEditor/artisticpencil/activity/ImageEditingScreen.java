@@ -83,7 +83,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * 1 means no effect. The pencil styles set 2 to 7, and saving is refused at 1.
      */
     public static int item = 1;
-    public static int p = 120;
+    public static int firstcp = 120;
     public static int secp = 140;
     public static int sixcp = 15;
     public static int thirdcp = 90;
@@ -210,8 +210,8 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     /**
      * Example: at density 2.0, 10 dp is 20 px; at density 2.75, 10 dp rounds to 28 px.
      */
-    private int dpToPx(int i) {
-        return Math.round(i * getApplicationContext().getResources().getDisplayMetrics().density);
+    private int dpToPx(int dp) {
+        return Math.round(dp * getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
     private void findViews() {
@@ -267,7 +267,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * Sets targetWidth and targetHeight so the image's longer side equals the screen width, capped
      * at 500 px, and the aspect ratio is kept.
      */
-    private void getAspectRatio(String str) {
+    private void getAspectRatio(String path) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float size = displayMetrics.widthPixels;
@@ -278,7 +278,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         }
         Options options = new Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         // Example with the limit at 500: a 4000x3000 photo gives ratio 1.333 and a 500x375 target;
         // a 3000x4000 photo gives ratio 0.75 and a 375x500 target. If the bounds can't be read,
         // both sizes are -1, the ratio is 1 and the target becomes 500x500.
@@ -301,15 +301,15 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * Maps the EXIF orientation tag to degrees: 3 and 4 give 180, 5 and 6 give 90, 7 and 8 give
      * -90, and anything else gives 0.
      */
-    private float getImageOrientation(String str) {
+    private float getImageOrientation(String path) {
         try {
-            int attributeInt = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // A missing tag reads as undefined and leads to no rotation.
-            if (attributeInt != ExifInterface.ORIENTATION_UNDEFINED) {
-                if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180 || attributeInt == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
+            if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180 || orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
                     return 180.0f;
                 }
-                switch (attributeInt) {
+                switch (orientation) {
                     case ExifInterface.ORIENTATION_TRANSPOSE:
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         return 90.0f;
@@ -383,8 +383,8 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             mainImage.setImageBitmap(originalBitmap);
             // This is the view height for an image at full screen width. Example: a 1080 px screen
             // and a 500x375 bitmap give ceil(1080 * 375 / 500) = 810.
-            final int ceil = (int) Math.ceil((float) Share.screenWidth * mainImage.getDrawable().getIntrinsicHeight() / mainImage.getDrawable().getIntrinsicWidth());
-            mainImage.getLayoutParams().height = ceil;
+            final int viewHeight = (int) Math.ceil((float) Share.screenWidth * mainImage.getDrawable().getIntrinsicHeight() / mainImage.getDrawable().getIntrinsicWidth());
+            mainImage.getLayoutParams().height = viewHeight;
             viewTreeObserver = mainImage.getViewTreeObserver();
             viewTreeObserver.addOnPreDrawListener(new OnPreDrawListener() {
                 public boolean onPreDraw() {
@@ -396,7 +396,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                     // When the requested height exceeds the measured width, the width is rebuilt
                     // from the measured height to keep the aspect ratio. Example: a measured
                     // height of 1200 with a 375x500 bitmap gives ceil(1200 * 375 / 500) = 900.
-                    if (ceil > measuredWidth) {
+                    if (viewHeight > measuredWidth) {
                         measuredWidth = (int) Math.ceil((float) measuredHeight * mainImage.getDrawable().getIntrinsicWidth() / mainImage.getDrawable().getIntrinsicHeight());
                     }
                     mainImage.getLayoutParams().width = measuredWidth;
@@ -424,7 +424,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         noneEffectButton.setOnClickListener(this);
         activityHandler = new ActivityHandler(this, this);
         // The listeners are attached after setProgress, so the starting positions don't trigger
-        // them. p, secp, thirdcp, blurRadius and sixcp keep their field values until a thumb
+        // them. firstcp, secp, thirdcp, blurRadius and sixcp keep their field values until a thumb
         // moves.
         firstOpacitySeekBar.setMax(120);
         firstOpacitySeekBar.setProgress(60);
@@ -432,10 +432,10 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             int baseValue = firstBaseValue;
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // p ranges from 60 to 180. The starting progress of 60 corresponds to the default
-                // p of 120.
-                p = firstBaseValue + progress;
-                Log.e(logTag, "onProgressChanged: ---->" + p);
+                // firstcp ranges from 60 to 180. The starting progress of 60 corresponds to the
+                // default firstcp of 120.
+                firstcp = firstBaseValue + progress;
+                Log.e(logTag, "onProgressChanged: ---->" + firstcp);
                 firstSeekValue.setText(String.valueOf(progress));
             }
 
@@ -498,7 +498,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Log.e(logTag, "onProgressChanged: value --->  " + p);
+                Log.e(logTag, "onProgressChanged: value --->  " + firstcp);
                 new effect4().execute();
             }
         });
@@ -509,7 +509,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // fifthcp ranges from 0 to 20; the starting progress of 10 corresponds to its default.
+                // fifthcp ranges from 0 to 20; the starting progress of 10 is its default.
                 fifthcp = progress;
                 fifthSeekValue.setText(String.valueOf(progress));
                 Log.e(logTag, "onProgressChanged:progress----> " + progress);
@@ -667,36 +667,36 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * because the loop takes one pixel from each buffer per output pixel and counts by the first
      * bitmap's size.
      */
-    public Bitmap ColorDodgeBlend(Bitmap bitmap, Bitmap bitmap2) {
+    public Bitmap ColorDodgeBlend(Bitmap blend, Bitmap base) {
         // This copy is mutable because the result is written back into it and returned.
-        Bitmap copy = bitmap.copy(Config.ARGB_8888, true);
+        Bitmap result = blend.copy(Config.ARGB_8888, true);
         // This copy only supplies pixels and is recycled at the end. Copying to ARGB_8888 lets an
         // RGB_565 input, such as toGrayscale output, be read as 32-bit ints.
-        Bitmap copy2 = bitmap2.copy(Config.ARGB_8888, false);
-        IntBuffer allocate = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
-        copy.copyPixelsToBuffer(allocate);
+        Bitmap baseCopy = base.copy(Config.ARGB_8888, false);
+        IntBuffer blendPixels = IntBuffer.allocate(result.getWidth() * result.getHeight());
+        result.copyPixelsToBuffer(blendPixels);
         // The copy into the buffer advances its position, so each buffer is rewound before the
         // reads below. Without the rewind the first get would start past the end.
-        allocate.rewind();
-        IntBuffer allocate2 = IntBuffer.allocate(copy2.getWidth() * copy2.getHeight());
-        copy2.copyPixelsToBuffer(allocate2);
-        allocate2.rewind();
-        IntBuffer allocate3 = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
-        allocate3.rewind();
-        while (allocate3.position() < allocate3.limit()) {
+        blendPixels.rewind();
+        IntBuffer basePixels = IntBuffer.allocate(baseCopy.getWidth() * baseCopy.getHeight());
+        baseCopy.copyPixelsToBuffer(basePixels);
+        basePixels.rewind();
+        IntBuffer resultPixels = IntBuffer.allocate(result.getWidth() * result.getHeight());
+        resultPixels.rewind();
+        while (resultPixels.position() < resultPixels.limit()) {
             // The second bitmap is the base (bottom) and the first is the blend layer (top). In
             // the pencil pipeline this means the grey image is dodged by its blurred negative.
-            int basePixel = allocate2.get();
-            int blendPixel = allocate.get();
+            int basePixel = basePixels.get();
+            int blendPixel = blendPixels.get();
             // Both source buffers and the output use the same raw pixel layout, and every colour
             // channel gets the same dodge. The result is therefore written back consistently,
             // whichever byte each Color getter reads. Alpha is forced to 255.
-            allocate3.put(Color.argb(255, colorDodge(Color.red(basePixel), Color.red(blendPixel)), colorDodge(Color.green(basePixel), Color.green(blendPixel)), colorDodge(Color.blue(basePixel), Color.blue(blendPixel))));
+            resultPixels.put(Color.argb(255, colorDodge(Color.red(basePixel), Color.red(blendPixel)), colorDodge(Color.green(basePixel), Color.green(blendPixel)), colorDodge(Color.blue(basePixel), Color.blue(blendPixel))));
         }
-        allocate3.rewind();
-        copy.copyPixelsFromBuffer(allocate3);
-        copy2.recycle();
-        return copy;
+        resultPixels.rewind();
+        result.copyPixelsFromBuffer(resultPixels);
+        baseCopy.recycle();
+        return result;
     }
 
     /**
@@ -730,15 +730,15 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
 
     /**
      * Decodes the file subsampled by a power of two, scales it exactly to targetWidth x
-     * targetHeight, and rotates it by f degrees. Call getAspectRatio first, because the targets
-     * come from it. Returns null when the file can't be opened for the bounds pass.
+     * targetHeight, and rotates it by the given degrees. Call getAspectRatio first, because the
+     * targets come from it. Returns null when the file can't be opened for the bounds pass.
      */
-    public Bitmap getResizedOriginalBitmap(String str, float f) {
+    public Bitmap getResizedOriginalBitmap(String path, float degrees) {
         try {
             Options options = new Options();
             // The first pass reads only the dimensions; no pixel memory is allocated.
             options.inJustDecodeBounds = true;
-            try (FileInputStream boundsStream = new FileInputStream(str)) {
+            try (FileInputStream boundsStream = new FileInputStream(path)) {
                 BitmapFactory.decodeStream(boundsStream, null, options);
             }
             int outWidth = options.outWidth;
@@ -768,15 +768,15 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                 options.inScaled = false;
                 options.inPreferredConfig = Config.ARGB_8888;
                 Matrix matrix;
-                try (FileInputStream stream = new FileInputStream(str)) {
-                    Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, options);
+                try (FileInputStream stream = new FileInputStream(path)) {
+                    Bitmap decodedBitmap = BitmapFactory.decodeStream(stream, null, options);
                     matrix = new Matrix();
                     // Scaling happens before rotation, so the targets refer to the file's stored
                     // orientation. A 90 or -90 degree turn swaps width and height in the returned
                     // bitmap.
                     matrix.postScale(scaleX, scaleY);
-                    matrix.postRotate(f);
-                    return Bitmap.createBitmap(decodeStream, 0, 0, decodeStream.getWidth(), decodeStream.getHeight(), matrix, true);
+                    matrix.postRotate(degrees);
+                    return Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1545,14 +1545,14 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * dropped and each channel keeps 5 or 6 bits.
      */
     public Bitmap toGrayscale(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.RGB_565);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap grayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.RGB_565);
+        Canvas canvas = new Canvas(grayBitmap);
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0.0f);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return createBitmap;
+        return grayBitmap;
     }
 
     /**
@@ -1592,23 +1592,23 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         }
 
         protected Void doInBackground(Void... params) {
-            File file = new File(Share.IMAGE_PATH);
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(Share.IMAGE_PATH);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // Names have one-second resolution. Two saves in the same second get the same name,
             // and the later one overwrites the file.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            File file2;
+            File imageFile;
             try {
                 if (bitmapToSave == null) {
                     Log.e("TAG", "Not Saved Image------------------------------------------------------->");
                     return null;
                 }
-                file2 = new File(file, timeStamp + ".png");
-                Log.e("TAG", "imageFile=>" + file2);
-                if (!file2.exists()) {
-                    file2.createNewFile();
+                imageFile = new File(folder, timeStamp + ".png");
+                Log.e("TAG", "imageFile=>" + imageFile);
+                if (!imageFile.exists()) {
+                    imageFile.createNewFile();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1617,12 +1617,12 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             FileOutputStream fileOutputStream = null;
             try {
                 try {
-                    fileOutputStream = new FileOutputStream(file2);
+                    fileOutputStream = new FileOutputStream(imageFile);
                     // PNG is lossless, so the quality value 100 has no effect.
                     saved = bitmapToSave.compress(CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();
                     // Scanning makes the new file visible to media queries such as the gallery.
-                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file2.getAbsolutePath()}, null, new MediaScannerConnectionClient() {
+                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, null, new MediaScannerConnectionClient() {
                         public void onMediaScannerConnected() {
                         }
 

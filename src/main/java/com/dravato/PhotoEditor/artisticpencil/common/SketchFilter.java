@@ -9,8 +9,8 @@ import com.dravato.PhotoEditor.artisticpencil.activity.ImageEditingScreen;
 
 /**
  * Pencil sketch: the grey image colour-dodged by its blurred negative, with the strokes darkened by
- * ImageEditingScreen.p (60 gives them as they are, 180 three times as dark). Its static steps serve
- * the other filters too.
+ * ImageEditingScreen.firstcp (60 gives them as they are, 180 three times as dark). Its static steps
+ * serve the other filters too.
  */
 public class SketchFilter {
 
@@ -18,7 +18,7 @@ public class SketchFilter {
     }
 
     public Bitmap getSketchFromBH(Bitmap bitmap) {
-        int strength = ImageEditingScreen.p;
+        int strength = ImageEditingScreen.firstcp;
         int[] sketch = dodge(grey(bitmap), bitmap.getWidth(), bitmap.getHeight(), 4);
         for (int i = 0; i < sketch.length; i++) {
             sketch[i] = 255 - Math.min(255, (255 - sketch[i]) * strength / 60);

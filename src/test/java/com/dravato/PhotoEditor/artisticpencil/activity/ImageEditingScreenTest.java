@@ -48,7 +48,7 @@ public class ImageEditingScreenTest {
     @Before
     public void resetSliderValues() {
         ImageEditingScreen.item = 1;
-        ImageEditingScreen.p = 120;
+        ImageEditingScreen.firstcp = 120;
         ImageEditingScreen.secp = 140;
         ImageEditingScreen.thirdcp = 90;
         ImageEditingScreen.sixcp = 15;
@@ -172,7 +172,7 @@ public class ImageEditingScreenTest {
             assertNotSame(c[1] + " reruns " + c[0], before, shown(editor));
             assertFalse(c[1] + " changes " + c[0], Arrays.equals(pixels(before), pixels(shown(editor))));
         }
-        assertEquals(60, ImageEditingScreen.p);
+        assertEquals(60, ImageEditingScreen.firstcp);
         assertEquals(200, ImageEditingScreen.secp);
         assertEquals(35, ImageEditingScreen.thirdcp);
         assertEquals(1, ImageEditingScreen.sixcp);
