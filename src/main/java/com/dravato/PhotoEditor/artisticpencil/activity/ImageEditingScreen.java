@@ -342,9 +342,7 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (!progressHidden) {
-                        progressHidden = true;
-                    }
+                    progressHidden = true;
                     if (ringProgressDialog != null) {
                         dismissDialog(ImageEditingScreen.this, ringProgressDialog);
                     }
@@ -429,8 +427,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         firstOpacitySeekBar.setMax(120);
         firstOpacitySeekBar.setProgress(60);
         firstOpacitySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            int baseValue = firstBaseValue;
-
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // firstcp ranges from 60 to 180. The starting progress of 60 corresponds to the
                 // default firstcp of 120.
@@ -513,7 +509,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
                 fifthcp = progress;
                 fifthSeekValue.setText(String.valueOf(progress));
                 Log.e(logTag, "onProgressChanged:progress----> " + progress);
-                fifthSeekValue.setText(String.valueOf(progress));
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -723,8 +718,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         try {
             dialog.dismiss();
         } catch (Exception ignored) {
-        } catch (Throwable throwable) {
-            throw throwable;
         }
     }
 
@@ -790,14 +783,13 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
      * Flips the RGB bits and keeps alpha, so 0xFF336699 becomes 0xFFCC9966. Returns a new bitmap.
      */
     public Bitmap invert(Bitmap bitmap) {
-        int i;
         Bitmap copy = bitmap.copy(Config.ARGB_8888, true);
         int width = copy.getWidth();
         int height = copy.getHeight();
         int[] pixels = new int[(width * height)];
         copy.getPixels(pixels, 0, width, 0, 0, width, height);
         int length = pixels.length;
-        for (i = 0; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             pixels[i] = 16777215 ^ pixels[i];
         }
         copy.setPixels(pixels, 0, width, 0, 0, width, height);
@@ -1563,9 +1555,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         public void onError() {
         }
 
-        PicassoLoadCallback() {
-        }
-
         public void onSuccess() {
             realPath = getRealPathFromURI(sourceUri);
             imageOrientation = getImageOrientation(realPath);
@@ -1692,9 +1681,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     class GrayscaleBlendTask extends AsyncTask {
         Bitmap sourceBitmap;
 
-        GrayscaleBlendTask() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             showProgress();
@@ -1741,7 +1727,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             super.onPreExecute();
             progressDialog = Share.showProgress1(ImageEditingScreen.this, "");
             progressDialog.show();
-            progressDialog.isShowing();
         }
 
         protected Void doInBackground(Void... params) {
@@ -1772,7 +1757,6 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
             super.onPreExecute();
             progressDialog = Share.showProgress1(ImageEditingScreen.this, "");
             progressDialog.show();
-            progressDialog.isShowing();
         }
 
         protected Void doInBackground(Void... params) {
@@ -1803,15 +1787,11 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     public class effect6 extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
 
-        public effect6() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = Share.showProgress1(ImageEditingScreen.this, "");
 
             progressDialog.show();
-            progressDialog.isShowing();
         }
 
         protected Void doInBackground(Void... params) {
@@ -1840,15 +1820,10 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
         Bitmap resultBitmap;
         Bitmap sourceBitmap;
 
-        public effect5() {
-
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = Share.showProgress1(ImageEditingScreen.this, "");
             progressDialog.show();
-            progressDialog.isShowing();
         }
 
         protected Void doInBackground(Void... params) {
@@ -1875,15 +1850,10 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     public class effect1 extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
 
-        public effect1() {
-
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = Share.showProgress1(ImageEditingScreen.this, "");
             progressDialog.show();
-            progressDialog.isShowing();
         }
 
         protected Void doInBackground(Void... params) {
@@ -1911,15 +1881,10 @@ public class ImageEditingScreen extends AppCompatActivity implements OnClickList
     public class effect3 extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
 
-        public effect3() {
-
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = Share.showProgress1(ImageEditingScreen.this, "");
             progressDialog.show();
-            progressDialog.isShowing();
         }
 
         protected Void doInBackground(Void... params) {
